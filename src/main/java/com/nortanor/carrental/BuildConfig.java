@@ -1,0 +1,5 @@
+package com.nortanor.carrental;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
