@@ -143,7 +143,7 @@ public class CertificationActivity extends BaseActivity {
 		params.put("cardNo", identity);
 
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//user/updateCardNoById",
+				Constant.server() + "/car-api//user/updateCardNoById",
 				params.entrySet(), new BaseParser<Result>() {
 
 					@Override

@@ -277,7 +277,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		params.put("billhead", SelfDrivingFragment.orderInfo.invoice_title+"");
 		params.put("orderje", SelfDrivingFragment.orderInfo.priceSum()+"");
 		
-		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.1:8093/car-api//car/saveCarOrderDetail", params.entrySet(), new BaseParser<ConfirmOrderResult>(){
+		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//car/saveCarOrderDetail", params.entrySet(), new BaseParser<ConfirmOrderResult>(){
 			@Override
 			public ConfirmOrderResult parseObject(String data) {
 				return JSON.parseObject(data, ConfirmOrderResult.class);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.nortanor.carrental.R;
 import com.nortanor.carrental.application.BaseActivity;
+import com.nortanor.carrental.application.Constant;
 import com.nortanor.carrental.bean.StaResult;
 import com.nortanor.carrental.network.HttpConnectionUtils;
 import com.nortanor.carrental.parse.BaseParser;
@@ -189,7 +190,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         params.put("code","1");
         params.put("sta","1");
         http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-                "http://203.0.113.10:8093/car-api//user/sign_send_code",
+                Constant.server() + "/car-api//user/sign_send_code",
                 params.entrySet(),
                 new BaseParser<StaResult>() {
                     @Override
@@ -254,7 +255,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             params.put("pass",password);
             params.put("verify",verificationCode);
             http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-                    "http://203.0.113.10:8093/car-api//user/forgetPass",
+                    Constant.server() + "/car-api//user/forgetPass",
                     params.entrySet(),
                     new BaseParser<StaResult>() {
                         @Override

@@ -83,7 +83,7 @@ public class IntegralActivity extends BaseActivity {
         Map<String,String> params=new HashMap<>();
         params.put("userId",userId);
         http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-                "http://203.0.113.10:8093/car-api//integral/getIntegralList",
+                Constant.server() + "/car-api//integral/getIntegralList",
                 params.entrySet(),
                 new BaseParser<IntegralResult>() {
                     @Override

@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity{
 	private void loadface(String phone) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		http.getJsonData(HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//user/getImgInfo", params.entrySet(), new BaseParser<StaResult>() {
+		http.getJsonData(HttpUtilsMethod.Post, Constant.server() + "/car-api//user/getImgInfo", params.entrySet(), new BaseParser<StaResult>() {
 			@Override
 			public StaResult parseObject(String data) {
 				return JSON.parseObject(data, StaResult.class);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("account", account);
 		params.put("password", password);
-		http.getJsonData(HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//user/sign_in_account", params.entrySet(), new BaseParser<LoginResult>() {
+		http.getJsonData(HttpUtilsMethod.Post, Constant.server() + "/car-api//user/sign_in_account", params.entrySet(), new BaseParser<LoginResult>() {
 
 			@Override
 			public LoginResult parseObject(String data) {

@@ -86,7 +86,7 @@ public class MessageCenterActivity extends BaseActivity{
 		Map<String,String> params=new HashMap<String,String>();
 		params.put("userId", userId);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, 
-				"http://203.0.113.10:8093/car-api//message/getMessageList", params.entrySet(), 
+				Constant.server() + "/car-api//message/getMessageList", params.entrySet(), 
 				new BaseParser<MsgResult>() {
 					@Override
 					public MsgResult parseObject(String data) {

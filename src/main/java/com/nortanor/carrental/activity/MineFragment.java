@@ -321,7 +321,7 @@ public class MineFragment extends Fragment{
 	private void loginQiniu() {
 		String imei=((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		Log.d("loginQiniu", "imei:"+imei);
-		String url="http://203.0.113.20/bms/api/getQiniuToken.do";
+		String url=Constant.server() + "/bms/api/getQiniuToken.do";
 		url+="?v="+"1.0";
 		url+="&imei="+imei;
 		Log.d("loginQiniu", "url:" + url);
@@ -350,7 +350,7 @@ public class MineFragment extends Fragment{
 	}
 	
 	private void uploadImage(String token) {
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(Constant.uploadConfiguration());
 		File data=new File(photoFullName);
 		String key="CarRental-face-"+Constant.userinfo.getAccount()+"-"+(System.currentTimeMillis()/8000)+".jpg";
 		uploadManager.put(data, key, token,
@@ -359,8 +359,8 @@ public class MineFragment extends Fragment{
 					public void complete(String key, ResponseInfo info,
 							JSONObject res) {
 						Log.d("tagx-qiniu", key + ",\r\n " + info + ",\r\n " + res);
-						Log.d("tagx-qiniu", "http://avatar-cdn.example/"+key);
-							notifyImageurl("http://avatar-cdn.example/"+key);
+						Log.d("tagx-qiniu", Constant.avatarUrl(key));
+							notifyImageurl(Constant.avatarUrl(key));
 					}
 				}, null);
 	}
@@ -370,7 +370,7 @@ public class MineFragment extends Fragment{
 		params.put("userId", Constant.userinfo.getUid());
 		params.put("image", imageurl);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, 
-				"http://203.0.113.10:8093/car-api//user/updateImage", 
+				Constant.server() + "/car-api//user/updateImage", 
 				params.entrySet(), new BaseParser<Result>() {
 					@Override
 					public Result parseObject(String data) {

@@ -146,7 +146,7 @@ public class MineSetEditNorActivity extends BaseActivity {
 		params.put("userId", Constant.userinfo.getUid());
 		params.put("nickName", edit);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//user/updateNickName",
+				Constant.server() + "/car-api//user/updateNickName",
 				params.entrySet(), new BaseParser<Result>() {
 
 					@Override
@@ -186,7 +186,7 @@ public class MineSetEditNorActivity extends BaseActivity {
 		params.put("userId", Constant.userinfo.getUid());
 		params.put("name", edit);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//user/sign_save_name",
+				Constant.server() + "/car-api//user/sign_save_name",
 				params.entrySet(), new BaseParser<Result>() {
 
 					@Override
@@ -226,7 +226,7 @@ public class MineSetEditNorActivity extends BaseActivity {
 		params.put("userId", Constant.userinfo.getUid());
 		params.put("idCard", edit);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//user/sign_save_idcard",
+				Constant.server() + "/car-api//user/sign_save_idcard",
 				params.entrySet(), new BaseParser<Result>() {
 
 					@Override

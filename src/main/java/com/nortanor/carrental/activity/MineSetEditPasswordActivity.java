@@ -161,7 +161,7 @@ public class MineSetEditPasswordActivity extends BaseActivity {
 		params.put("oldPass", password_old);
 		params.put("newPass", password_new);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//user/sign_update_pass",
+				Constant.server() + "/car-api//user/sign_update_pass",
 				params.entrySet(), new BaseParser<Result>() {
 
 					@Override

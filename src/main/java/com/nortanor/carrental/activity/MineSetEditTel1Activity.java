@@ -156,7 +156,7 @@ public class MineSetEditTel1Activity extends BaseActivity {
         params.put("phone", phoneNumber);
         params.put("code", "1");
         params.put("sta","2");
-        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//user/sign_send_code", params.entrySet(), new BaseParser<StaResult>() {
+        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//user/sign_send_code", params.entrySet(), new BaseParser<StaResult>() {
             @Override
             public StaResult parseObject(String data) {
                 return JSON.parseObject(data, StaResult.class);

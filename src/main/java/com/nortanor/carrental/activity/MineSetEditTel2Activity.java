@@ -193,7 +193,7 @@ public class MineSetEditTel2Activity extends BaseActivity {
         params.put("phone", phoneNumber);
         params.put("code", "0");
         params.put("sta", "2");
-        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//user/sign_send_code", params.entrySet(), new BaseParser<StaResult>() {
+        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//user/sign_send_code", params.entrySet(), new BaseParser<StaResult>() {
             @Override
             public StaResult parseObject(String data) {
                 return JSON.parseObject(data, StaResult.class);
@@ -254,7 +254,7 @@ public class MineSetEditTel2Activity extends BaseActivity {
         params.put("userId", Constant.userinfo.getUid());
         params.put("phone",phoneNumber);
         params.put("verify",verificationCode);
-        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//user/updatePhone", params.entrySet(), new BaseParser<StaResult>() {
+        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//user/updatePhone", params.entrySet(), new BaseParser<StaResult>() {
             @Override
             public StaResult parseObject(String data) {
                 return JSON.parseObject(data, StaResult.class);

@@ -334,7 +334,7 @@ public class MineSettingActivity extends BaseActivity {
 		TelephonyManager mTm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei=mTm.getDeviceId();
 		Log.d("loginQiniu", "imei:"+imei);
-		String url="http://203.0.113.10/bms/api/getQiniuToken.do";
+		String url=Constant.server() + "/bms/api/getQiniuToken.do";
 		url+="?v="+"1.0";
 		url+="&imei="+imei;
 		Log.d("loginQiniu", "url:"+url);
@@ -361,7 +361,7 @@ public class MineSettingActivity extends BaseActivity {
 	}
 	
 	private void uploadImage(String token){
-		UploadManager uploadManager=new UploadManager();
+		UploadManager uploadManager=new UploadManager(Constant.uploadConfiguration());
 		File data=new File(photoFullName);
 		String key="CarRental-face-"+Constant.userinfo.getAccount()+"-"+(System.currentTimeMillis()/8000)+".jpg";
 		uploadManager.put(data, key, token,
@@ -369,8 +369,8 @@ public class MineSettingActivity extends BaseActivity {
 			           @Override
 					public void complete(String key, ResponseInfo info, JSONObject res) {
 			               Log.d("tagx-qiniu",key+",\r\n "+info+",\r\n "+res);
-			               Log.d("tagx-qiniu","http://avatar-cdn.example/"+key);
-			               notifyImageurl("http://avatar-cdn.example/"+key);
+			               Log.d("tagx-qiniu",Constant.avatarUrl(key));
+			               notifyImageurl(Constant.avatarUrl(key));
 			           }
 			       }, null);
 	}
@@ -379,7 +379,7 @@ public class MineSettingActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", Constant.userinfo.getUid());
 		params.put("image", imageurl);
-		http.getJsonData(HttpUtilsMethod.Post, "http://203.0.113.20:8093/car-api//user/updateImage",params.entrySet(), new BaseParser<Result>() {
+		http.getJsonData(HttpUtilsMethod.Post, Constant.server() + "/car-api//user/updateImage",params.entrySet(), new BaseParser<Result>() {
 			@Override
 			public Result parseObject(String data) {
 				return JSON.parseObject(data, Result.class);

@@ -139,7 +139,7 @@ public class MyOrderFragment extends Fragment {
 			params.put("userId", Constant.userinfo.getUid());
 			params.put("sta", type + "");
 			http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, 
-					"http://203.0.113.10:8093/car-api//user/getOrderInfo", params.entrySet(), new BaseParser<OrderResult>() {
+					Constant.server() + "/car-api//user/getOrderInfo", params.entrySet(), new BaseParser<OrderResult>() {
 						@Override
 						public OrderResult parseObject(String data) {
 							return JSON.parseObject(data, OrderResult.class);

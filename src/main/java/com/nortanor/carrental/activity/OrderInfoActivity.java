@@ -253,9 +253,9 @@ public class OrderInfoActivity extends BaseActivity {
 		dialog.setTitle("退款");
 		dialog.setMessage("正在处理中...");
 		dialog.show();
-		String refundUrl = "http://203.0.113.10:8093/car-api//alipay/alipay_applyRefund";
+		String refundUrl = Constant.server() + "/car-api//alipay/alipay_applyRefund";
 		if (payMethod == 1) {
-			refundUrl = "http://203.0.113.10:8093/car-api//weixin/get_weixinRefund";
+			refundUrl = Constant.server() + "/car-api//weixin/get_weixinRefund";
 		}
 		System.out.println(refundUrl);
 		Map<String, String> params = new HashMap<String, String>();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.nortanor.carrental.R;
 import com.nortanor.carrental.application.BaseActivity;
+import com.nortanor.carrental.application.Constant;
 import com.nortanor.carrental.bean.StaResult;
 import com.nortanor.carrental.network.HttpConnectionUtils;
 import com.nortanor.carrental.parse.BaseParser;
@@ -215,7 +216,7 @@ public class RegisterActivity extends BaseActivity {
 		params.put("code", "0");
 		params.put("sta", "0");
 
-		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//user/sign_send_code", params.entrySet(), new BaseParser<StaResult>() {
+		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//user/sign_send_code", params.entrySet(), new BaseParser<StaResult>() {
 
 			@Override
 			public StaResult parseObject(String jsonData) {
@@ -282,7 +283,7 @@ public class RegisterActivity extends BaseActivity {
 		params.put("phone", phoneNumber);
 		params.put("pass", password);
 		params.put("verify", verificationCode);
-		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//user/createUser", params.entrySet(), new BaseParser<StaResult>() {
+		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//user/createUser", params.entrySet(), new BaseParser<StaResult>() {
 
 			@Override
 			public StaResult parseObject(String jsonData) {

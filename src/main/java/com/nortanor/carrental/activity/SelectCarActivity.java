@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.nortanor.carrental.R;
 import com.nortanor.carrental.adapter.CarAdapter;
 import com.nortanor.carrental.application.BaseActivity;
+import com.nortanor.carrental.application.Constant;
 import com.nortanor.carrental.bean.CarBean;
 import com.nortanor.carrental.bean.CarResult;
 import com.nortanor.carrental.bean.CarStyleBean;
@@ -256,7 +257,7 @@ public class SelectCarActivity extends BaseActivity
     {
         Map<String, String> params1 = new HashMap<String, String>();
         params1.put("type", "1");
-        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//car/carTypeList",
+        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//car/carTypeList",
                 params1.entrySet(), new BaseParser<CarStyleResult>()
         {
             @Override
@@ -292,7 +293,7 @@ public class SelectCarActivity extends BaseActivity
 
         Map<String, String> params2 = new HashMap<String, String>();
         params2.put("type", "4");
-        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, "http://203.0.113.10:8093/car-api//car/carBrandList",
+        http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//car/carBrandList",
                 params2.entrySet(), new BaseParser<CarStyleResult>()
         {
             @Override
@@ -351,7 +352,7 @@ public class SelectCarActivity extends BaseActivity
         params.put("pageSize", "20");
         params.put("curPage", curpage + "");
         http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-                "http://203.0.113.10:8093/car-api//car/queryCarListByMdOrTime", params.entrySet(),
+                Constant.server() + "/car-api//car/queryCarListByMdOrTime", params.entrySet(),
                 new BaseParser<CarResult>()
         {
             @Override

@@ -269,7 +269,7 @@ public class SelectServiceActivity extends BaseActivity {
 		Log.d("timeout", "istimeout:" + istimeout + " ,timeout:" + timeout);
 
 		http.getJsonData(HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//car/queryCarDetailById",
+				Constant.server() + "/car-api//car/queryCarDetailById",
 				params.entrySet(), new BaseParser<ServicePriceResult>() {
 					@Override
 					public ServicePriceResult parseObject(String data) {

@@ -20,6 +20,7 @@ import com.nortanor.carrental.R;
 import com.nortanor.carrental.adapter.StoreAdapter;
 import com.nortanor.carrental.application.BaseActivity;
 import com.nortanor.carrental.application.CarRentalActivity;
+import com.nortanor.carrental.application.Constant;
 import com.nortanor.carrental.bean.AreaStoreSortChildItem;
 import com.nortanor.carrental.bean.AreaStoreSortItem;
 import com.nortanor.carrental.bean.StoreBean;
@@ -131,7 +132,7 @@ public class SelectStoreActivity extends BaseActivity {
 		// cityCode is sent exactly as the intent gave it, which is null when the extra is absent.
 		params.put("cityCode", cityCode);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//car/getStoerList", params
+				Constant.server() + "/car-api//car/getStoerList", params
 				.entrySet(), new BaseParser<StoreResult>() {
 			@Override
 			public StoreResult parseObject(String data) {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.nortanor.carrental.R;
 import com.nortanor.carrental.application.CarRentalActivity;
+import com.nortanor.carrental.application.Constant;
 import com.nortanor.carrental.bean.AddrItem;
 import com.nortanor.carrental.bean.BannerBean;
 import com.nortanor.carrental.bean.BannerResult;
@@ -255,7 +256,7 @@ public class SelfDrivingFragment extends Fragment {
 		borrowcar_addrview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, SelectAddrActivity.class);
+				Intent intent = new Intent(activity, SearchAddrActivity.class);
 				intent.putExtra("flag", false);
 				intent.putExtra("city", BaiduCityCode.getCity(data_borrowCarCityCode));
 				startActivityForResult(intent, 8003);
@@ -294,7 +295,7 @@ public class SelfDrivingFragment extends Fragment {
 		returncar_addrview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, SelectAddrActivity.class);
+				Intent intent = new Intent(activity, SearchAddrActivity.class);
 				intent.putExtra("flag", true);
 				intent.putExtra("city", BaiduCityCode.getCity(data_returnCarCityCode));
 				startActivityForResult(intent, 8023);
@@ -400,7 +401,7 @@ public class SelfDrivingFragment extends Fragment {
 
 	private void loaddata() {
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//car/getBannerList", null,
+				Constant.server() + "/car-api//car/getBannerList", null,
 				new BaseParser<BannerResult>() {
 					@Override
 					public BannerResult parseObject(String data) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.nortanor.carrental.R;
 import com.nortanor.carrental.application.CarRentalActivity;
+import com.nortanor.carrental.application.Constant;
 import com.nortanor.carrental.bean.VersionResult;
 import com.nortanor.carrental.network.HttpConnectionUtils;
 import com.nortanor.carrental.parse.BaseParser;
@@ -84,7 +85,7 @@ public class SplashActivity extends Activity {
 		params.put("version", getVersionName());
 
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-				"http://203.0.113.10:8093/car-api//version/checkVersion",
+				Constant.server() + "/car-api//version/checkVersion",
 				params.entrySet(), new BaseParser<VersionResult>() {
 					@Override
 					public VersionResult parseObject(String data) {

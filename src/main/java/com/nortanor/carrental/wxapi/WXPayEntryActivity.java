@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends Activity
         params.put("state", wxpayStatus);
         http = HttpConnectionUtils.getInstance();
         http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
-                "http://203.0.113.10:8093/car-api//weixin/get_appInfo", params.entrySet(),
+                Constant.server() + "/car-api//weixin/get_appInfo", params.entrySet(),
                 new BaseParser<Result>() {
                     @Override
                     public Result parseObject(String results) {
