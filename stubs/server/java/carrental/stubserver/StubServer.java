@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -166,7 +167,7 @@ public class StubServer {
 
     public StubServer(int port) throws IOException {
         this.data = loadSeed();
-        this.server = HttpServer.create(new InetSocketAddress(port), 0);
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
 
         route("/car-api/version/checkVersion", this::checkVersion);
@@ -191,6 +192,11 @@ public class StubServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The SMS code last sent to phone, as its owner would read it; null when none was sent. */
+    public String smsCode(String phone) {
+        return sentCodes.get(phone);
     }
 
     /** The live in-memory data; changes take effect on the next request. */

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nortanor.carrental.activity.SelfDrivingFragment;
 import com.nortanor.carrental.application.CarRentalActivity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,6 +93,32 @@ public abstract class AppTestCase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Taps a button of the latest alert dialog. */
+	protected static void tapDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for a while, long enough for a local server's answer to arrive. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) notNull(screen.findViewById(id))).setText(text);
+	}
+
+	protected static void click(Activity screen, int id) {
+		((View) notNull(screen.findViewById(id))).performClick();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) notNull(screen.findViewById(id))).getText().toString();
 	}
 
 	protected static <T> T notNull(T value) {

@@ -58,10 +58,6 @@ public class StartTest extends AppTestCase {
 		assertTrue(png.length() > 0);
 	}
 
-	private static String text(CarRentalActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
-
 	private static String hintOrText(CarRentalActivity home, int id) {
 		TextView view = (TextView) home.findViewById(id);
 		return view.getText().length() > 0 ? view.getText().toString() : view.getHint() + "";
