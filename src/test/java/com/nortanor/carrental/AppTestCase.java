@@ -85,6 +85,14 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
+	/** Hands the result a finished screen set back to the screen that started it. */
+	protected static void returnResult(Activity parent, Activity child) {
+		assertEquals(true, child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits until the latest toast says the given text. */
 	protected static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {

@@ -179,7 +179,7 @@ public class SelfDrivingFragment extends Fragment {
 				borrowcar_addr.setTextColor(Color.parseColor("#333333"));
 			}
 			if (requestCode == 8023) {// 还车点-地址
-				data_borrowCarStoreId = data.getStringExtra("storeid");
+				data_returnCarStoreId = data.getStringExtra("storeid");
 				data_returnCarAddr = (AddrItem) data.getSerializableExtra("addritem");
 				returncar_addr.setText(data_returnCarAddr.name);
 				returncar_addr.setTextColor(Color.parseColor("#333333"));

@@ -74,7 +74,7 @@ public class SearchStoreAdapter extends BaseAdapter {
 				if(lists.get(position).getId() != -1)
 				{
 					Intent intent = new Intent();
-					intent.putExtra("storeid", lists.get(position).getId());
+					intent.putExtra("storeid", lists.get(position).getId() + "");
 					intent.putExtra("store", lists.get(position).getName());
 					activity.setResult(200, intent);
 					((BaseActivity) activity).finishActivity();
