@@ -118,7 +118,7 @@ final class ProfileApi {
     private static void uploadToken(StubServer s, StubServer.Request r) throws IOException {
         JSONObject policy = new JSONObject(true);
         policy.put("scope", "carrental-avatar");
-        policy.put("deadline", System.currentTimeMillis() / 1000 + 3600);
+        policy.put("deadline", System.currentTimeMillis() / 1000 + s.data().getLongValue("uploadTokenSeconds"));
         String token = s.randomHex(10) + ":" + s.randomHex(14) + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.toJSONString().getBytes(StandardCharsets.UTF_8));
         s.issuedTokens.add(token);
@@ -220,8 +220,15 @@ final class ProfileApi {
             return;
         }
         Map<String, Part> parts = parseMultipart(r.body(), boundary);
-        if (!s.issuedTokens.contains(text(parts.get("token")))) {
+        String token = text(parts.get("token"));
+        if (!s.issuedTokens.contains(token)) {
             r.sendJson(401, error("bad token"));
+            return;
+        }
+        String policy = new String(Base64.getUrlDecoder().decode(token.substring(token.lastIndexOf(':') + 1)),
+                StandardCharsets.UTF_8);
+        if (JSONObject.parseObject(policy).getLongValue("deadline") < System.currentTimeMillis() / 1000) {
+            r.sendJson(401, error("expired token"));
             return;
         }
         String key = text(parts.get("key"));

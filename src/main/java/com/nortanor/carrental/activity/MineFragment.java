@@ -360,7 +360,12 @@ public class MineFragment extends Fragment{
 							JSONObject res) {
 						Log.d("tagx-qiniu", key + ",\r\n " + info + ",\r\n " + res);
 						Log.d("tagx-qiniu", Constant.avatarUrl(key));
-							notifyImageurl(Constant.avatarUrl(key));
+							if (info.isOK()) {
+								notifyImageurl(Constant.avatarUrl(key));
+							} else {
+								dialog.dismiss();
+								Toast.makeText(activity, "头像更新失败，请重试", Toast.LENGTH_SHORT).show();
+							}
 					}
 				}, null);
 	}
