@@ -19,8 +19,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends the app's requests. Parameters go form-encoded (in the body for Post, in the query for
- * Get); the request and the parsing run off the main thread, and the callback is answered on the
- * main thread. Any failure (network, HTTP status other than 200, unparsable answer) goes to fail.
+ * Get); the request and the parsing run off the main thread, one at a time, so answers arrive in
+ * the order the requests were made (a screen that reloads, e.g. on a tab switch, shows its last
+ * request). The callback is answered on the main thread. Any failure (network, HTTP status other
+ * than 200, unparsable answer) goes to fail.
  */
 public class HttpConnectionUtils {
 
@@ -36,7 +38,7 @@ public class HttpConnectionUtils {
 
 	private static HttpConnectionUtils instance;
 
-	private final ExecutorService executor = Executors.newFixedThreadPool(4);
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private HttpConnectionUtils() {
