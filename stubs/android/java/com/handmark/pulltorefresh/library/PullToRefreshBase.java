@@ -141,21 +141,12 @@ public class PullToRefreshBase<T extends View> extends LinearLayout {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				startX = ev.getX();
-				startY = ev.getY();
-				dragging = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (!dragging && isPull(ev)) {
-					dragging = true;
-				}
-				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				dragging = false;
 				break;
 			default:
+				track(ev);
 				break;
 		}
 		return dragging;
@@ -167,16 +158,6 @@ public class PullToRefreshBase<T extends View> extends LinearLayout {
 			return false;
 		}
 		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				startX = ev.getX();
-				startY = ev.getY();
-				dragging = false;
-				return true;
-			case MotionEvent.ACTION_MOVE:
-				if (!dragging && isPull(ev)) {
-					dragging = true;
-				}
-				return true;
 			case MotionEvent.ACTION_UP:
 				if (dragging || isPull(ev)) {
 					dragging = false;
@@ -192,7 +173,19 @@ public class PullToRefreshBase<T extends View> extends LinearLayout {
 				dragging = false;
 				return true;
 			default:
+				track(ev);
 				return true;
+		}
+	}
+
+	/** Follows a gesture's DOWN (where it starts) and MOVEs (whether it has become a pull). */
+	private void track(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			startX = ev.getX();
+			startY = ev.getY();
+			dragging = false;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && isPull(ev)) {
+			dragging = true;
 		}
 	}
 

@@ -8,13 +8,7 @@ import android.content.Context;
  */
 public class ZsdkDemo {
 
-	private Context context;
-
-	private ZsdkDemo(Context context) {
-		this.context = context;
-	}
-
 	public static ZsdkDemo creatZsdkDeome(Context context) {
-		return new ZsdkDemo(context);
+		return new ZsdkDemo();
 	}
 }
