@@ -30,7 +30,11 @@ final class AccountApi {
         return sent != null && !code.isEmpty() && sent.equals(code);
     }
 
-    /** sta "0" registration, "1" forgotten password, "2" phone change. */
+    /**
+     * sta "0" registration, "1" forgotten password, "2" phone change. The code goes only by SMS
+     * (smsCode): the answer's "code;phone" leaves the code empty, and each request that
+     * uses a code checks it with codeMatches.
+     */
     private static void sendCode(StubServer s, StubServer.Request r) throws IOException {
         String phone = r.param("phone");
         String sta = r.param("sta");
@@ -49,7 +53,7 @@ final class AccountApi {
         }
         String code = s.randomDigits(6);
         s.sentCodes.put(phone, code);
-        r.okWith("sta", code + ";" + phone);
+        r.okWith("sta", ";" + phone);
     }
 
     private static void createUser(StubServer s, StubServer.Request r) throws IOException {

@@ -88,6 +88,7 @@ final class ProfileApi {
         r.ok();
     }
 
+    /** verify is the new phone's code, oldVerify the code sent to the current phone. */
     private static void updatePhone(StubServer s, StubServer.Request r) throws IOException {
         JSONObject u = user(s, r);
         if (u == null) {
@@ -98,7 +99,8 @@ final class ProfileApi {
             r.fail(StubServer.RET_BAD_PARAM, "手机号不能为空");
             return;
         }
-        if (!AccountApi.codeMatches(s, phone, r.param("verify"))) {
+        if (!AccountApi.codeMatches(s, phone, r.param("verify"))
+                || !AccountApi.codeMatches(s, u.getString("account"), r.param("oldVerify"))) {
             r.fail(AccountApi.RET_BAD_CODE, "验证码错误");
             return;
         }

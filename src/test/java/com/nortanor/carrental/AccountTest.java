@@ -159,7 +159,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void forgottenPasswordIsReplacedWithSmsCode() throws Exception {
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-		type(forget, R.id.regist_phonenumber, "13900000000");
+		type(forget, R.id.regist_phonenumber, "19900000000");
 		click(forget, R.id.regist_getVerificationCode);
 		waitForToast("手机号不存在");
 
@@ -168,8 +168,11 @@ public class AccountTest extends AppTestCase {
 		click(forget, R.id.regist_getVerificationCode);
 		waitFor(() -> server.smsCode("13800000001") != null);
 		settle();
-		type(forget, R.id.regist_verificationCode, server.smsCode("13800000001"));
 		type(forget, R.id.regist_setpassword, "654321");
+		type(forget, R.id.regist_verificationCode, "000000".equals(server.smsCode("13800000001")) ? "111111" : "000000");
+		click(forget, R.id.regist_doregist);
+		waitForToast("验证码错误");
+		type(forget, R.id.regist_verificationCode, server.smsCode("13800000001"));
 		click(forget, R.id.regist_doregist);
 		waitForToast("密码修改成功！！");
 

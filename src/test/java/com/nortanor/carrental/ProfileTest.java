@@ -99,12 +99,21 @@ public class ProfileTest extends AppTestCase {
 		click(centre, R.id.mine_setting_phonenumview);
 		MineSetEditTel1Activity step1 = next(MineSetEditTel1Activity.class);
 		assertEquals("138****0001", text(step1, R.id.edit_tel));
-		click(step1, R.id.edit_getVerificationCode);
-		waitFor(() -> server.smsCode("13800000001") != null);
-		settle();
 		type(step1, R.id.edit_verificationCode, "x");
 		click(step1, R.id.edit_next);
 		waitForToast("验证码错误");
+		click(step1, R.id.edit_getVerificationCode);
+		waitFor(() -> server.smsCode("13800000001") != null);
+		settle();
+		click(step1, R.id.edit_next);
+		changePhone(next(MineSetEditTel2Activity.class), "17000000001");
+		waitForToast("验证码错误");
+		assertEquals("13800000001", Constant.userinfo.getAccount());
+
+		click(centre, R.id.mine_setting_phonenumview);
+		step1 = next(MineSetEditTel1Activity.class);
+		click(step1, R.id.edit_getVerificationCode);
+		settle();
 		type(step1, R.id.edit_verificationCode, server.smsCode("13800000001"));
 		click(step1, R.id.edit_next);
 		MineSetEditTel2Activity step2 = next(MineSetEditTel2Activity.class);
@@ -112,10 +121,10 @@ public class ProfileTest extends AppTestCase {
 
 		changePhone(step2, "13800000003");
 		waitForToast("手机号已存在");
-		changePhone(step2, "15000000001");
+		changePhone(step2, "17000000001");
 		waitForToast("手机号修改成功！！");
-		assertEquals("15000000001", Constant.userinfo.getAccount());
-		AccountTest.logIn("15000000001", "123456");
+		assertEquals("17000000001", Constant.userinfo.getAccount());
+		AccountTest.logIn("17000000001", "123456");
 		assertEquals("10001", Constant.userinfo.getUid());
 	}
 

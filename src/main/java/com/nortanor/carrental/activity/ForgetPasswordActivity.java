@@ -58,9 +58,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     @ViewInject(R.id.regist_doregist)
     private Button reset;
     EdittextWatcher watcher = new EdittextWatcher();
-    private static String verificationCode, verifyphone;
+    private static String verifyphone;
     private boolean verificationflag1 = false, verificationflag2 = true;
-    private int sec = 0;
+    private volatile int sec = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +72,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         zsdkDemo = ZsdkDemo.creatZsdkDeome(this);
         init();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sec = 0; // ends the countdown
     }
     private  void init()
     {
@@ -124,7 +130,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String phoneNumber = phonenumber_et.getText().toString().trim();
-                Pattern pattern = Pattern.compile("(13|15|18)[0-9]{9}");
+                Pattern pattern = Pattern.compile("1[3-9][0-9]{9}");
                 Matcher matcher = pattern.matcher(phoneNumber);
                 if(!matcher.matches())
                 {
@@ -204,13 +210,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                         Log.d("httpConnectionOk", object.toString());
                         int res = Integer.parseInt(object.getRet());
                         if (res== 0) {
-                            // a successful reply carries "code;phone", anything else is a message
+                            // a successful reply carries ";phone" (the code goes by SMS only), anything else is a message
                             if (!object.getSta().contains(";")) {
                                 sec=0;
                                 Toast.makeText(activity, object.getSta(), Toast.LENGTH_SHORT).show();
                             } else {
                                 String[] sta = object.getSta().split(";");
-                                verificationCode = sta[0];
                                 verifyphone=sta[1];
                             }
                         }
@@ -238,22 +243,18 @@ public class ForgetPasswordActivity extends BaseActivity {
     {
         if(password.length() < 6)
             Toast.makeText(activity, "密码长度不得小于6位", Toast.LENGTH_SHORT).show();
-        else if(TextUtils.isEmpty(verificationCode) || TextUtils.isEmpty(verifyphone))
+        else if(TextUtils.isEmpty(verifyphone))
             Toast.makeText(activity, "您还没有发送验证码，或验证码发送失败", Toast.LENGTH_SHORT).show();
         else if(!phoneNumber.equals(verifyphone))
         {
             Toast.makeText(activity, "手机号发生改变，请重新获取验证码", Toast.LENGTH_SHORT).show();
-        }
-        else if(!verify.equals(verificationCode))
-        {
-            Toast.makeText(activity, "验证码错误", Toast.LENGTH_SHORT).show();
         }
         else
         {
             Map<String,String> params=new HashMap<>();
             params.put("phone",phoneNumber);
             params.put("pass",password);
-            params.put("verify",verificationCode);
+            params.put("verify",verify);
             http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
                     Constant.server() + "/car-api//user/forgetPass",
                     params.entrySet(),
@@ -274,6 +275,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                             } else {
                                 if(res==30010)
                                     Toast.makeText(activity,"手机号不存在！！",Toast.LENGTH_SHORT).show();
+                                else if(res==30014)
+                                    Toast.makeText(activity,"验证码错误",Toast.LENGTH_SHORT).show();
                                 else
                                     Toast.makeText(activity,"密码修改失败！！",Toast.LENGTH_SHORT).show();
                             }

@@ -60,8 +60,8 @@ public class MineSetEditTel1Activity extends BaseActivity {
     private HttpConnectionUtils http;
     private ZsdkDemo zsdkDemo;
     EdittextWatcher watcher = new EdittextWatcher();
-    private static String verificationCode;
-    private int sec=0;
+    private String verifyphone;//收到验证码的手机号
+    private volatile int sec=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +73,12 @@ public class MineSetEditTel1Activity extends BaseActivity {
         zsdkDemo=ZsdkDemo.creatZsdkDeome(this);
         init();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sec=0;//结束倒计时
     }
 
     private void init() {
@@ -131,13 +137,12 @@ public class MineSetEditTel1Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String verify=verificationCode_et.getText().toString().trim();
-                if(TextUtils.isEmpty(verificationCode)){
-                    Toast.makeText(activity,"验证码错误",Toast.LENGTH_SHORT).show();
-                }else if(!verify.equals(verificationCode)){
+                if(TextUtils.isEmpty(verifyphone)){
                     Toast.makeText(activity,"验证码错误",Toast.LENGTH_SHORT).show();
                 }else{
-                    //页面跳转
+                    //页面跳转, 验证码随修改手机号一起由服务器验证
                     Intent intent=new Intent(activity, MineSetEditTel2Activity.class);
+                    intent.putExtra("verify",verify);
                     startActivity(intent);
                     finish();
                 }
@@ -167,13 +172,13 @@ public class MineSetEditTel1Activity extends BaseActivity {
                 // the response carries the SMS code, so only the status is logged
                 Log.d("httpConnectionOk", "ret:" + object.getRet());
                 int res= Integer.parseInt(object.getRet());
-                if(res==0){//获取返回的短信验证码或状态码
+                if(res==0){//获取返回的手机号或状态码 (";手机号", 验证码只发短信)
                     if(!object.getSta().contains(";")){
                         sec=0;
                         Toast.makeText(activity,object.getSta(),Toast.LENGTH_SHORT).show();
                     }else{
                         String[] sta=object.getSta().split(";");
-                        verificationCode=sta[0];
+                        verifyphone=sta[1];
                     }
                 }else {
                     sec=0;

@@ -62,11 +62,10 @@ public class MineSetEditTel2Activity extends BaseActivity {
     private HttpConnectionUtils http;
     private ZsdkDemo zsdkDemo;
     EdittextWatcher watcher = new EdittextWatcher();
-    private static String verificationCode;//保存短信验证码
     private static String verifyphone;//保存手机号码
     private boolean verificationflag1=false;//验证码获取button
     private boolean verificationflag2=true;//验证码获取button
-    private int sec=0;
+    private volatile int sec=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +77,12 @@ public class MineSetEditTel2Activity extends BaseActivity {
         zsdkDemo=ZsdkDemo.creatZsdkDeome(this);
         init();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sec=0;//结束倒计时
     }
 
     private void init() {
@@ -129,7 +134,7 @@ public class MineSetEditTel2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String phoneNumber = tel_et.getText().toString().trim();
-                Pattern p = Pattern.compile("(13|15|18)[0-9]{9}");//正则表达式
+                Pattern p = Pattern.compile("1[3-9][0-9]{9}");//正则表达式
                 Matcher m = p.matcher(phoneNumber);
                 if(!m.matches()){
                     Toast.makeText(activity,"手机号码格式错误",Toast.LENGTH_SHORT).show();
@@ -204,13 +209,12 @@ public class MineSetEditTel2Activity extends BaseActivity {
                 // the response carries the SMS code, so only the status is logged
                 Log.d("httpConnectionOk", "ret:" + object.getRet());
                 int res = Integer.parseInt(object.getRet());
-                if (res == 0) {
+                if (res == 0) {//";手机号", 验证码只发短信
                     if(!object.getSta().contains(";")){
                         sec=0;
                         Toast.makeText(activity,object.getSta(),Toast.LENGTH_SHORT).show();
                     }else{
                         String[] sta=object.getSta().split(";");
-                        verificationCode=sta[0];
                         verifyphone=sta[1];
                     }
                 } else if(res==30011){
@@ -237,7 +241,7 @@ public class MineSetEditTel2Activity extends BaseActivity {
      * @param verify 手机号码验证码
      */
     private void register(final String phoneNumber,String verify) {
-        if(TextUtils.isEmpty(verificationCode)||TextUtils.isEmpty(verifyphone)){
+        if(TextUtils.isEmpty(verifyphone)){
             Toast.makeText(activity,"验证码错误",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -245,15 +249,12 @@ public class MineSetEditTel2Activity extends BaseActivity {
             Toast.makeText(activity,"手机号发生改变，请重新获取验证码",Toast.LENGTH_SHORT).show();
             return;
         }
-        if(!verify.equals(verificationCode)){
-            Toast.makeText(activity,"验证码错误",Toast.LENGTH_SHORT).show();
-            return;
-        }
         //@POST("car-api//user/updatePhone")
         Map<String,String> params= new HashMap<String,String>();
         params.put("userId", Constant.userinfo.getUid());
         params.put("phone",phoneNumber);
-        params.put("verify",verificationCode);
+        params.put("verify",verify);
+        params.put("oldVerify",getIntent().getStringExtra("verify"));//原手机号的验证码
         http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//user/updatePhone", params.entrySet(), new BaseParser<StaResult>() {
             @Override
             public StaResult parseObject(String data) {
@@ -270,6 +271,8 @@ public class MineSetEditTel2Activity extends BaseActivity {
                     finishActivity();
                 }else if(res==30011){
                     Toast.makeText(activity,"手机号已存在",Toast.LENGTH_SHORT).show();
+                }else if(res==30014){
+                    Toast.makeText(activity,"验证码错误",Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(activity,"手机号修改失败！！",Toast.LENGTH_SHORT).show();
                 }

@@ -34,7 +34,6 @@ public class RegisterActivity extends BaseActivity {
 
 	private Activity					activity;
 	private HttpConnectionUtils			http;
-	private static String				verificationCode;		// 验证码
 	private static String				verifyphone;			// 验证手机号
 
 	private ZsdkDemo					zsdkDemo;
@@ -67,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
 	EdittextWatcher						watcher	= new EdittextWatcher();	// 文本内容监听器
 	private boolean						verificationflag1	= false;	// 手机号已填写
 	private boolean						verificationflag2	= true;	// 未在倒计时中
-	private int							sec					= 0;
+	private volatile int				sec					= 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +79,12 @@ public class RegisterActivity extends BaseActivity {
 
 		init();
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sec = 0; // 结束倒计时
 	}
 
 	private void init() {
@@ -146,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String phoneNumber = phonenumber_et.getText().toString().trim();
-				String regex = "(13|15|18)[0-9]{9}";
+				String regex = "1[3-9][0-9]{9}";
 				Pattern pattern = Pattern.compile(regex);
 				Matcher matcher = pattern.matcher(phoneNumber);
 				if (!matcher.matches()) {
@@ -231,12 +236,12 @@ public class RegisterActivity extends BaseActivity {
 				int res = Integer.parseInt(object.getRet());
 				switch (res) {
 					case 0:
+						// ";phone": the code goes by SMS only
 						if (!object.getSta().contains(";")) {
 							sec = 0;
 							Toast.makeText(activity, object.getSta(), Toast.LENGTH_SHORT).show();
 						} else {
 							String[] sta = object.getSta().split(";");
-							verificationCode = sta[0];
 							verifyphone = sta[1];
 						}
 						break;
@@ -265,7 +270,7 @@ public class RegisterActivity extends BaseActivity {
 			Toast.makeText(activity, "密码长度不得小于6位", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (TextUtils.isEmpty(verificationCode) || TextUtils.isEmpty(verifyphone)) {
+		if (TextUtils.isEmpty(verifyphone)) {
 			Toast.makeText(activity, "您还没有发送验证码，或验证码发送失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -273,16 +278,11 @@ public class RegisterActivity extends BaseActivity {
 			Toast.makeText(activity, "手机号发生改变，请重新获取验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-
-		if (!verify.equals(verificationCode)) {
-			Toast.makeText(activity, "验证码错误", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		Map<String, String> params = new HashMap<String, String>();
 
 		params.put("phone", phoneNumber);
 		params.put("pass", password);
-		params.put("verify", verificationCode);
+		params.put("verify", verify);
 		http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post, Constant.server() + "/car-api//user/createUser", params.entrySet(), new BaseParser<StaResult>() {
 
 			@Override
@@ -303,6 +303,9 @@ public class RegisterActivity extends BaseActivity {
 						break;
 					case 30011:
 						Toast.makeText(activity, "手机号已存在", Toast.LENGTH_SHORT).show();
+						break;
+					case 30014:
+						Toast.makeText(activity, "验证码错误", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						Toast.makeText(activity, "注册失败！！", Toast.LENGTH_SHORT).show();
