@@ -116,8 +116,13 @@ final class ProfileApi {
     /**
      * A fresh upload token. The upload library only accepts a token shaped
      * "accessKey:sign:base64url(policy)" whose policy has a scope and a deadline, so it is made so.
+     * A request without the device's imei is refused, without data.
      */
     private static void uploadToken(StubServer s, StubServer.Request r) throws IOException {
+        if (r.param("imei").isEmpty()) {
+            r.fail(StubServer.RET_BAD_PARAM, "imei不能为空");
+            return;
+        }
         JSONObject policy = new JSONObject(true);
         policy.put("scope", "carrental-avatar");
         policy.put("deadline", System.currentTimeMillis() / 1000 + s.data().getLongValue("uploadTokenSeconds"));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -147,8 +149,18 @@ public class ProfileTest extends AppTestCase {
 	@Test
 	public void avatarFromCameraIsUploadedAndKeptForNextLogin() throws Exception {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		AccountTest.logIn("13800000001", "123456");
 		CarRentalActivity home = Robolectric.buildActivity(CarRentalActivity.class).setup().get();
+		server.data().put("uploadTokenSeconds", -60);
+		click(home, R.id.mine_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(home).receiveResult(nextIntent(), Activity.RESULT_OK, null);
+		crop(home);
+		waitForToast("头像更新失败，请重试");
+		assertEquals("", Constant.userinfo.getAvatar());
+
+		server.data().put("uploadTokenSeconds", 3600);
 		click(home, R.id.mine_photo);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = nextIntent();
@@ -177,6 +189,15 @@ public class ProfileTest extends AppTestCase {
 		Intent album = nextIntent();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(centre).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		crop(centre);
+		waitForToast("头像更新失败，请重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		click(centre, R.id.mine_setting_headview);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(centre).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		crop(centre);
 		waitForToast("头像更新失败，请重试");
 		settle();

@@ -241,7 +241,7 @@ public class MineFragment extends Fragment{
 	
 	@Override
 	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == IMAGE_CAPTURE) {
+        if (requestCode == IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             File picture = new File(photoFullName);
             startImageCrop(Uri.fromFile(picture));
         }
@@ -304,11 +304,14 @@ public class MineFragment extends Fragment{
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)){
-				saveflag=true;
-				out.flush();  
-				out.close();  
-			} 
+			try {
+				if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)){
+					saveflag=true;
+					out.flush();  
+				} 
+			} finally {
+				out.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -336,6 +339,10 @@ public class MineFragment extends Fragment{
 					@Override
 					public void success(EzvizResult object) {
 						Log.d("loginQiniu", object.toString());
+						if(object.getData()==null){//拒绝的应答没有data
+							fail(object.getDesp());
+							return;
+						}
 						String token=object.getData().getAccesssToken();
 						uploadImage(token);
 					}

@@ -241,7 +241,7 @@ public class MineSettingActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == IMAGE_CAPTURE){	//照相
+		if(requestCode == IMAGE_CAPTURE && resultCode == Activity.RESULT_OK){	//照相
 			File file2 = new File(photoFullName);
 			startImageCrop(Uri.fromFile(file2));	
 		}
@@ -314,10 +314,13 @@ public class MineSettingActivity extends BaseActivity {
 		FileOutputStream out;
 		try{
 			out = new FileOutputStream(file);
-			if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)){
-				saveflag = true;
-	            out.flush();
-	            out.close();
+			try {
+				if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)){
+					saveflag = true;
+		            out.flush();
+				}
+			} finally {
+				out.close();
 			}
 			
 		} 
@@ -347,6 +350,10 @@ public class MineSettingActivity extends BaseActivity {
 			@Override
 			public void success(EzvizResult object) {
 				Log.d("loginQiniu", object.toString());
+				if(object.getData()==null){	//拒绝的应答没有data
+					fail(object.getDesp());
+					return;
+				}
 				String token=object.getData().getAccesssToken();
 				uploadImage(token);
 			}

@@ -147,13 +147,15 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Recursive byte total of all files. A missing path, or one that is not a directory, gives 0.
+	 * Recursive byte total of all files. A missing path, or one that is not a directory or can't be
+	 * listed, gives 0.
 	 */
 	private long getCacheSize(String path) {
 		File file = new File(path);
-		if (file.exists() && file.isDirectory()) {
+		File[] files = file.listFiles();
+		if (files != null) {
 			long size = 0;
-			for (File f : file.listFiles()) {
+			for (File f : files) {
 				if (f.isDirectory()) {
 					size += getCacheSize(f.getAbsolutePath());
 				} else {
@@ -171,8 +173,9 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void clearCache(String path) {
 		File file = new File(path);
-		if (file.exists() && file.isDirectory()) {
-			for (File f : file.listFiles()) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
 				if (f.isDirectory()) {
 					clearCache(f.getAbsolutePath());
 				} else {
