@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,6 +41,8 @@ import com.nortanor.carrental.bean.AreaStoreSortChildItem;
 import com.nortanor.carrental.bean.AreaStoreSortItem;
 import com.nortanor.carrental.bean.CarBean;
 import com.nortanor.carrental.bean.order.OrderItem;
+
+import carrental.stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.TimeZone;
@@ -213,6 +216,38 @@ public class BookingTest extends AppTestCase {
 	}
 
 	@Test
+	public void carListPagesAgainAfterFailedLoads() throws Exception {
+		int port = server.getPort();
+		CarRentalActivity home = Robolectric.buildActivity(CarRentalActivity.class).setup().get();
+		pickStore(home, R.id.self_driving_borrowcar_storeview, "迎泽大街店");
+		pickStore(home, R.id.self_driving_returncar_storeview, "迎泽大街店");
+		pickTime(home, R.id.self_driving_borrowcar_time, 1, 3);
+		pickTime(home, R.id.self_driving_returncar_time, 3, 3);
+		server.stop();
+		click(home, R.id.self_driving_selectcar);
+		SelectCarActivity cars = next(SelectCarActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) cars.findViewById(R.id.pull_to_refresh_listview);
+		ListView list = listIn(pull);
+		settle();
+		server = new StubServer(port);
+		server.start();
+		drag(pull, -200);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+
+		drag(pull, 200);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		server.stop();
+		list.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		drag(pull, -200);
+		settle();
+		server = new StubServer(port);
+		server.start();
+		drag(pull, -200);
+		waitFor(() -> list.getAdapter().getCount() == 26);
+	}
+
+	@Test
 	public void servicesGoThroughLoginAndCertificationToConfirmedOrder() throws Exception {
 		InvoiceEditActivity invoice = Robolectric.buildActivity(InvoiceEditActivity.class).setup().get();
 		type(invoice, R.id.invoice_title, "太原某某科技有限公司");
@@ -270,13 +305,22 @@ public class BookingTest extends AppTestCase {
 
 	@Test
 	public void declinedNoCompensationAndTimeoutHoursChangeTheTotal() throws Exception {
-		AccountTest.logIn("13800000003", "123456");
 		SelectServiceActivity services = openServices("大众朗逸", 2, 9);
 		click(services, R.id.selectservice_next);
+		LoginActivity login = next(LoginActivity.class);
+		type(login, R.id.login_account, "13800000003");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_dologin);
+		waitFor(() -> login.isFinishing());
+		// back in front, the screen reloads its prices (onStart) before it gets the login's answer
+		new Instrumentation().callActivityOnStart(services);
+		returnResult(services, login);
 		ConfirmOrderActivity confirm = next(ConfirmOrderActivity.class);
+		settle();
 		assertEquals("￥158.00*2+47.40", text(confirm, R.id.confirm_order_carrental_detail));
 		assertEquals(View.GONE, confirm.findViewById(R.id.confirm_order_nocompensate_view).getVisibility());
 		assertEquals("￥443.40", text(confirm, R.id.confirm_order_amount_sum));
+		assertEquals(443.40, SelfDrivingFragment.orderInfo.priceSum(), 0.001);
 	}
 
 	// ---- steps through the screens ----

@@ -181,7 +181,8 @@ public class SelectCarActivity extends BaseActivity
 
     /**
      * Page last requested; pages count from 0. queryCar overwrites it, so a footer pull continues
-     * from whatever page the latest filter change or refresh loaded.
+     * from whatever page the latest filter change or refresh loaded. A page that fails to load
+     * steps it back, so the next footer pull asks for that page again.
      */
     private int curPage = 0;
     private void initPullToRefresh()
@@ -374,10 +375,11 @@ public class SelectCarActivity extends BaseActivity
                 int res = Integer.parseInt(object.getRet());
                 if (res == 0)
                 {
-                    if (curpage == 0)
+                    if (curpage == 0 || adapter == null)
                     {
-                        // Page 0 gets a new adapter around the new list. Later pages add to that
-                        // same list object, so lists must stay the one the adapter was built with.
+                        // Page 0 (or the first page to load at all) gets a new adapter around the
+                        // new list. Later pages add to that same list object, so lists must stay
+                        // the one the adapter was built with.
                         lists = object.getData().getCarListResp();
                         adapter = new CarAdapter(activity, lists);
                         pull_to_refresh_listview.setAdapter(adapter);
@@ -388,6 +390,10 @@ public class SelectCarActivity extends BaseActivity
                         adapter.notifyDataSetChanged();
                     }
                 }
+                else if (curpage > 0 && curPage == curpage)
+                {
+                    curPage--;
+                }
             }
 
             @Override
@@ -395,6 +401,10 @@ public class SelectCarActivity extends BaseActivity
             {
                 Log.d("httpConnectionErr", "errorinfo:" + errorinfo);
                 pull_to_refresh_listview.onRefreshComplete();
+                if (curpage > 0 && curPage == curpage)
+                {
+                    curPage--;
+                }
             }
         });
     }

@@ -45,6 +45,11 @@ public class SelectServiceActivity extends BaseActivity {
 	 */
 	private boolean canContinue = false;
 	private boolean isNoCompensate = false;
+	/**
+	 * Set when next() opens the order confirmation after the latest reload began; that reload's
+	 * answer then leaves orderInfo as the user's choices made it.
+	 */
+	private boolean handedOn = false;
 
 	private boolean isNeedInvoice = false;
 	private String data_invoicetitle;
@@ -130,6 +135,7 @@ public class SelectServiceActivity extends BaseActivity {
 
 		// Runs on every return to the foreground, e.g. back from login, certification or the
 		// invoice screen, so prices and orderInfo are fetched and rewritten again.
+		handedOn = false;
 		loaddata();
 	}
 
@@ -279,6 +285,9 @@ public class SelectServiceActivity extends BaseActivity {
 					@Override
 					public void success(ServicePriceResult object) {
 						Log.d("httpConnectionOk", object.toString());
+						if (handedOn) {
+							return;
+						}
 						int res = Integer.parseInt(object.getRet());
 
 						// Only ret 0 fills the page. Any other code leaves canContinue false.
@@ -400,6 +409,7 @@ public class SelectServiceActivity extends BaseActivity {
 				startActivityForResult(intent, 8021);
 			} else {
 				Intent intent = new Intent(activity, ConfirmOrderActivity.class);
+				handedOn = true;
 				startActivity(intent);
 			}
 		}
