@@ -36,11 +36,13 @@ import com.nortanor.carrental.activity.SelectCityActivity;
 import com.nortanor.carrental.activity.SelectServiceActivity;
 import com.nortanor.carrental.activity.SelectStoreActivity;
 import com.nortanor.carrental.activity.SelfDrivingFragment;
+import com.nortanor.carrental.adapter.StoreAdapter_deprecated;
 import com.nortanor.carrental.application.CarRentalActivity;
 import com.nortanor.carrental.bean.AreaStoreSortChildItem;
 import com.nortanor.carrental.bean.AreaStoreSortItem;
 import com.nortanor.carrental.bean.CarBean;
 import com.nortanor.carrental.bean.order.OrderItem;
+import com.nortanor.carrental.utils.BaiduCityCode;
 
 import carrental.stubserver.StubServer;
 
@@ -112,6 +114,20 @@ public class BookingTest extends AppTestCase {
 		assertEquals("4", order.returncar_store);
 		assertEquals(3, order.rental_time);
 		assertTrue(order.borrowcar_time, order.borrowcar_time.endsWith(" 10:00"));
+
+		// a city located later (the home screen's Geocoder answer) is the one the stores come from
+		SelfDrivingFragment form = (SelfDrivingFragment) home.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		form.locCityCallBack("大同市");
+		click(home, R.id.self_driving_returncar_storeview);
+		assertEquals(BaiduCityCode.getCityCode("大同市"), next(SelectStoreActivity.class).getIntent().getStringExtra("cityCode"));
+	}
+
+	@Test
+	public void olderStorePickerShowsItsStores() {
+		View row = new StoreAdapter_deprecated(app(), new String[] { "迎泽区" }, new String[][] { { "迎泽大街店" } })
+				.getChildView(0, 0, true, null, null);
+		assertEquals("迎泽大街店", ((TextView) row.findViewById(R.id.store_name)).getText().toString());
 	}
 
 	@Test

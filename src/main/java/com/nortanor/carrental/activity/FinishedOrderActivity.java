@@ -156,6 +156,7 @@ public class FinishedOrderActivity extends BaseActivity {
 		       if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0){
 		    	   Intent intent=new Intent(activity, CarRentalActivity.class);
 		    	   startActivity(intent);
+		    	   finish();
 					   result=true;
 				   } 
 		   }else{   

@@ -190,7 +190,7 @@ public class SelectStoreActivity extends BaseActivity {
 					// The distance is in metres and the cast drops the fraction, so 4999.7 becomes
 					// 4999.
 					distance = (int) DistanceUtil.getDistance(loc, store);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | NullPointerException e) {// 门店没有经纬度
 					e.printStackTrace();
 					storelatitude = 0.0;
 					storelongtitude = 0.0;

@@ -421,8 +421,12 @@ public class SelfDrivingFragment extends Fragment {
 							pageradapter = new ImagePagerAdapter();
 							viewpager.setAdapter(pageradapter);
 
-							// A new rotation thread starts after each successful load. loaddata
-							// runs on every onStart, and onStop interrupts the current thread.
+							// A new rotation thread starts after each successful load, in place of
+							// the one before. loaddata runs on every onStart, and onStop interrupts
+							// the current thread.
+							if (thread != null) {
+								thread.interrupt();
+							}
 							thread = new Thread(new AutoViewPager());
 							thread.start();
 						}
@@ -569,11 +573,12 @@ public class SelfDrivingFragment extends Fragment {
 	}
 
 	/**
-	 * Updates only the displayed city names; the stored city codes keep their values.
+	 * Takes the located city for pickup and return: the displayed names and the stored city codes.
 	 */
 	public void locCityCallBack(String city) {
 		borrowcar_city.setText(city);
 		returncar_city.setText(city);
+		data_borrowCarCityCode = data_returnCarCityCode = BaiduCityCode.getCityCode(city);
 	}
 
 	// 轮播图自动切换
@@ -631,8 +636,8 @@ public class SelfDrivingFragment extends Fragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// The indicator dots are rebuilt on every page instantiation. The dot matching
-			// position modulo the banner count is highlighted. With no banners, no dots are drawn.
+			// The indicator dots are rebuilt on every page instantiation. The dot matching the
+			// visible page modulo the banner count is highlighted. With no banners, no dots are drawn.
 			ll_image_counts.removeAllViews();
 			for (int i = 0; i < getRealCount(); i++) {
 				ImageView iv = new ImageView(activity);
@@ -640,7 +645,7 @@ public class SelfDrivingFragment extends Fragment {
 				iv.setLayoutParams(params);
 				iv.setPadding(5, 0, 5, 0);
 				iv.setImageResource(R.drawable.images_counts_0);
-				if (position % getMeasureCount() == i)
+				if (viewpager.getCurrentItem() % getMeasureCount() == i)
 					iv.setImageResource(R.drawable.images_counts_1);
 				iv.setScaleType(ScaleType.FIT_XY);
 				ll_image_counts.addView(iv);

@@ -112,8 +112,8 @@ public class SearchStoreAdapter extends BaseAdapter {
 				filterResults.values = mOriginalValues;
 			} else {
 				// Filter runs performFiltering on a worker thread and publishResults on the UI
-				// thread. mFilteredValues is reused, so it is cleared on every run.
-				mFilteredValues.clear();
+				// thread. Each run fills a new list, so the one on screen is never changed here.
+				mFilteredValues = new ArrayList<StoreBean>();
 				for (StoreBean s : mOriginalValues) {
 					// This is a case-sensitive substring match, e.g. "太原" matches any store whose
 					// name contains it.
@@ -130,9 +130,9 @@ public class SearchStoreAdapter extends BaseAdapter {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// results.values is mOriginalValues or mFilteredValues itself, not a copy. The
-			// placeholder below is added to whichever list was returned.
-			lists = (List<StoreBean>) results.values;
+			// A copy of results.values (mOriginalValues or mFilteredValues), so the placeholder
+			// below never enters the original data.
+			lists = new ArrayList<StoreBean>((List<StoreBean>) results.values);
 			if(lists.size() == 0)
 			{
 				// The placeholder has id -1, which the click handler checks for.

@@ -95,15 +95,16 @@ public class StoreAdapter_deprecated extends BaseExpandableListAdapter {
 				convertView = inflater.inflate(R.layout.item_selectstore_2store, null);
 			}
 			childViewHolder = getChildViewHolder(convertView);
+			childViewHolder.store_name.setText(test_store[groupPosition][childPosition]);
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent data = new Intent();
-					// The label is built from the positions alone, e.g. group 1, child 2 gives
-					// "门店12". No storeid extra is put, unlike StoreAdapter.
-					data.putExtra("store", "门店"+groupPosition+childPosition);
+					// The label is the tapped store's name. No storeid extra is put, unlike
+					// StoreAdapter.
+					data.putExtra("store", test_store[groupPosition][childPosition]);
 					((Activity) context).setResult(200, data);
 					((BaseActivity) context).finishActivity();
 				}
