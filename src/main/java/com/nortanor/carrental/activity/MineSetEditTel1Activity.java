@@ -169,7 +169,7 @@ public class MineSetEditTel1Activity extends BaseActivity {
         }, new HttpConnectionUtils.JsonRequestCallBack<StaResult>() {
             @Override
             public void success(StaResult object) {
-                // the response carries the SMS code, so only the status is logged
+                // only the status is logged
                 Log.d("httpConnectionOk", "ret:" + object.getRet());
                 int res= Integer.parseInt(object.getRet());
                 if(res==0){//获取返回的手机号或状态码 (";手机号", 验证码只发短信)

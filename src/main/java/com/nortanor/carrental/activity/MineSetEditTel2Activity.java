@@ -206,7 +206,7 @@ public class MineSetEditTel2Activity extends BaseActivity {
         }, new HttpConnectionUtils.JsonRequestCallBack<StaResult>() {
             @Override
             public void success(StaResult object) {
-                // the response carries the SMS code, so only the status is logged
+                // only the status is logged
                 Log.d("httpConnectionOk", "ret:" + object.getRet());
                 int res = Integer.parseInt(object.getRet());
                 if (res == 0) {//";手机号", 验证码只发短信
