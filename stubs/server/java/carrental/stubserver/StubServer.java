@@ -8,9 +8,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -24,6 +27,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +91,7 @@ public class StubServer {
             return body;
         }
 
-        /** "http://" + Host + path; "" stays "", an address that is already absolute stays as it is. */
+        /** "https://" + Host + path; "" stays "", an address that is already absolute stays as it is. */
         public String absolute(String path) {
             if (path == null || path.isEmpty()) {
                 return "";
@@ -98,7 +103,7 @@ public class StubServer {
             if (host.isEmpty()) {
                 host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
             }
-            return "http://" + host + (path.startsWith("/") ? path : "/" + path);
+            return "https://" + host + (path.startsWith("/") ? path : "/" + path);
         }
 
         public void sendBytes(int status, String contentType, byte[] bytes) throws IOException {
@@ -147,7 +152,7 @@ public class StubServer {
     public static final String RET_BAD_PARAM = "10001";
     public static final String RET_NO_USER = "20004";
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final JSONObject data;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, Endpoint> prefixRoutes = new LinkedHashMap<>();
@@ -167,7 +172,8 @@ public class StubServer {
 
     public StubServer(int port) throws IOException {
         this.data = loadSeed();
-        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(loadSslContext()));
         server.createContext("/", this::dispatch);
 
         route("/car-api/version/checkVersion", this::checkVersion);
@@ -213,7 +219,7 @@ public class StubServer {
         }
         StubServer s = new StubServer(port);
         s.start();
-        System.out.println("car-api stub server listening on http://127.0.0.1:" + s.getPort() + "/");
+        System.out.println("car-api stub server listening on https://127.0.0.1:" + s.getPort() + "/");
     }
 
     // ------------------------------------------------------------------ routing
@@ -310,6 +316,28 @@ public class StubServer {
                 throw new IOException("seed.json not found next to " + StubServer.class.getName());
             }
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+        }
+    }
+
+    /**
+     * TLS with the key pair and self-signed certificate (IP 127.0.0.1, DNS localhost) that the
+     * build generates next to this class as stub.p12, password "carrental"; the test JVM trusts it.
+     */
+    private static SSLContext loadSslContext() throws IOException {
+        char[] password = "carrental".toCharArray();
+        try (InputStream in = StubServer.class.getResourceAsStream("stub.p12")) {
+            if (in == null) {
+                throw new IOException("stub.p12 not found next to " + StubServer.class.getName());
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("stub.p12 unusable", e);
         }
     }
 

@@ -10,12 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortanor.carrental.activity.SelfDrivingFragment;
 import com.nortanor.carrental.application.CarRentalActivity;
 import com.nortanor.carrental.application.Constant;
+import com.nortanor.carrental.network.HttpConnectionUtils;
+import com.nortanor.carrental.parse.BaseParser;
 
 import carrental.stubserver.StubServer;
 
@@ -43,14 +46,42 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		server = new StubServer(0);
 		server.start();
-		System.setProperty("carrental.server", "http://127.0.0.1:" + server.getPort());
+		System.setProperty("carrental.server", "https://127.0.0.1:" + server.getPort());
 		Constant.userinfo = null;
 		CarRentalActivity.location = null;
 		SelfDrivingFragment.orderInfo = null;
 	}
 
+	/**
+	 * Takes down the test's windows, so that a thread the screens left running (a code countdown,
+	 * a banner rotation) lays out nothing in the next test, and lets the requests the test left
+	 * running answer before the server stops.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
+		final boolean[] answered = new boolean[1];
+		HttpConnectionUtils.getInstance().getJsonData(HttpConnectionUtils.HttpUtilsMethod.Get, Constant.server() + "/",
+				null, new BaseParser<String>() {
+					@Override
+					public String parseObject(String data) {
+						return data;
+					}
+				}, new HttpConnectionUtils.JsonRequestCallBack<String>() {
+					@Override
+					public void success(String object) {
+						answered[0] = true;
+					}
+
+					@Override
+					public void fail(String errorinfo) {
+						answered[0] = true;
+					}
+				});
+		waitFor(() -> answered[0]);
 		server.stop();
 	}
 

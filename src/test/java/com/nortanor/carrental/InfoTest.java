@@ -201,7 +201,7 @@ public class InfoTest extends AppTestCase {
 	}
 
 	private String server() {
-		return "http://127.0.0.1:" + server.getPort();
+		return "https://127.0.0.1:" + server.getPort();
 	}
 
 	private static void addTitle(ActivityController<InvoiceActivity> invoices, String title) throws Exception {

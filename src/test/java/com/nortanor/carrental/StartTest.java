@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nortanor.carrental.activity.SplashActivity;
 import com.nortanor.carrental.application.CarRentalActivity;
+import com.nortanor.carrental.application.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +57,9 @@ public class StartTest extends AppTestCase {
 		out.close();
 		System.out.println("Saved " + png.getAbsolutePath());
 		assertTrue(png.length() > 0);
+
+		System.clearProperty("carrental.server");
+		assertTrue(Constant.server(), Constant.server().startsWith("https://"));
 	}
 
 	private static String hintOrText(CarRentalActivity home, int id) {

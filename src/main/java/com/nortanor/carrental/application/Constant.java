@@ -16,10 +16,11 @@ public class Constant {
 	//---------服务器地址---------------
 	/**
 	 * The one server setting: the system property "carrental.server", read on every call, so a
-	 * run can point the app elsewhere without a code change. Every request URL starts with it.
+	 * run can point the app elsewhere without a code change. Every request URL starts with it, so
+	 * passwords, codes and personal data go over TLS.
 	 */
 	public static String server() {
-		return System.getProperty("carrental.server", "http://127.0.0.1:8093");
+		return System.getProperty("carrental.server", "https://127.0.0.1:8093");
 	}
 
 	/**
