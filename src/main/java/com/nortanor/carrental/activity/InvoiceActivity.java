@@ -97,7 +97,7 @@ public class InvoiceActivity extends BaseActivity {
 					for(Integer id : del_id){
 						try {
 							db.deleteById(InvoiceItem.class, id);
-							Toast.makeText(activity, "删除成功", 0).show();
+							Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 						} catch (DbException e) {
 							Log.e("DbUtils", id+"delete failed");
 							e.printStackTrace();

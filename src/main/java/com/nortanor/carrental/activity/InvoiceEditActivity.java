@@ -82,11 +82,11 @@ public class InvoiceEditActivity extends BaseActivity {
 					}
 					try {
 						db.saveOrUpdate(invoice);
-						Toast.makeText(activity, "保存成功", 0).show();
+						Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
 					} catch (DbException e) {
 						Log.e("DbUtils", "db save failed");
 						e.printStackTrace();
-						Toast.makeText(activity, "保存失败", 0).show();
+						Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					finishActivity();

@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity{
 						loginPres.saveUserInfo(false, true, account, password);
 					}
 					
-					SharedPreferences preferences = getSharedPreferences("logindata", 0);
+					SharedPreferences preferences = getSharedPreferences("logindata", MODE_PRIVATE);
 					Editor editor = preferences.edit();
 					String jsonString = JSON.toJSONString(Constant.userinfo );
 					editor.putString("logindatajson", jsonString);
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity{
 					break;
 
 				default:
-					Toast.makeText(activity, object.getDesp(), 0).show();
+					Toast.makeText(activity, object.getDesp(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity{
 			public void fail(String errorinfo) {
 				Log.d("httpConnectionErr", "errorinfo:"+errorinfo);
 				dialog.dismiss();
-				Toast.makeText(activity, "网络异常，请检查您的网络", 0).show();
+				Toast.makeText(activity, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 				

@@ -47,7 +47,7 @@ public class CityAdapter extends BaseExpandableListAdapter {
 	public CityAdapter(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		preferences = context.getSharedPreferences("hiscity", 0);
+		preferences = context.getSharedPreferences("hiscity", Context.MODE_PRIVATE);
 		hiscity = preferences.getStringSet("hiscity", null);
 		// With no saved history, the history group shows the current location city.
 		test_city[1][0] = test_city[0][0];

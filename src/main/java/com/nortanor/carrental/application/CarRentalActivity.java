@@ -67,7 +67,7 @@ public class CarRentalActivity extends FragmentActivity {
 
 	private void loadUser() {
 		if (Constant.userinfo == null) {
-			String json = getSharedPreferences("logindata", 0).getString("logindatajson", "");
+			String json = getSharedPreferences("logindata", Context.MODE_PRIVATE).getString("logindatajson", "");
 			if (!TextUtils.isEmpty(json)) {
 				Constant.userinfo = JSON.parseObject(json, UserInfo.class);
 			}
