@@ -248,7 +248,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		 
 	     amount_sum.setText("￥"+DecimalUtils.DecimalFormat(SelfDrivingFragment.orderInfo.priceSum()));
 	     
-	     confirm_order_amount.setText(""+DecimalUtils.DecimalFormat(SelfDrivingFragment.orderInfo.priceSum()));
+	     confirm_order_amount.setText(DecimalUtils.DecimalFormat(SelfDrivingFragment.orderInfo.priceSum()));
 	}
 	
 	private void checkConfirm(){

@@ -196,7 +196,7 @@ public class InvoiceActivity extends BaseActivity {
 						} else {
 							isSelect.setTag(true);
 							isSelect.setImageResource(R.drawable.checked_);
-							del_id.add((Integer)invoice.getId());
+							del_id.add(invoice.getId());
 						}
 					}
 				});

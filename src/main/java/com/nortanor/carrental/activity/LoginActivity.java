@@ -248,9 +248,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public LoginResult parseObject(String data) {
 
-				LoginResult person = JSON.parseObject(data, LoginResult.class);
-
-				return person;
+				return JSON.parseObject(data, LoginResult.class);
 			}
 		}, new JsonRequestCallBack<LoginResult>() {
 

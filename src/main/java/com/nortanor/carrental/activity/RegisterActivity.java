@@ -225,8 +225,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public StaResult parseObject(String jsonData) {
-				StaResult staResult = JSON.parseObject(jsonData, StaResult.class);
-				return staResult;
+				return JSON.parseObject(jsonData, StaResult.class);
 			}
 		}, new HttpConnectionUtils.JsonRequestCallBack<StaResult>() {
 
@@ -287,8 +286,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public StaResult parseObject(String jsonData) {
-				StaResult staResult = JSON.parseObject(jsonData, StaResult.class);
-				return staResult;
+				return JSON.parseObject(jsonData, StaResult.class);
 			}
 		}, new HttpConnectionUtils.JsonRequestCallBack<StaResult>() {
 

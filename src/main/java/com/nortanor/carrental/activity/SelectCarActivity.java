@@ -264,8 +264,7 @@ public class SelectCarActivity extends BaseActivity
             @Override
             public CarStyleResult parseObject(String data)
             {
-                CarStyleResult pcd = JSON.parseObject(data, CarStyleResult.class);
-                return pcd;
+                return JSON.parseObject(data, CarStyleResult.class);
             }
         }, new HttpConnectionUtils.JsonRequestCallBack<CarStyleResult>()
         {
@@ -300,8 +299,7 @@ public class SelectCarActivity extends BaseActivity
             @Override
             public CarStyleResult parseObject(String data)
             {
-                CarStyleResult pcd = JSON.parseObject(data, CarStyleResult.class);
-                return pcd;
+                return JSON.parseObject(data, CarStyleResult.class);
             }
         }, new HttpConnectionUtils.JsonRequestCallBack<CarStyleResult>()
         {
@@ -359,8 +357,7 @@ public class SelectCarActivity extends BaseActivity
             @Override
             public CarResult parseObject(String data)
             {
-                CarResult pcd = JSON.parseObject(data, CarResult.class);
-                return pcd;
+                return JSON.parseObject(data, CarResult.class);
             }
         }, new HttpConnectionUtils.JsonRequestCallBack<CarResult>()
         {

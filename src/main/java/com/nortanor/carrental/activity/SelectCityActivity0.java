@@ -116,7 +116,7 @@ public class SelectCityActivity0 extends Activity
             // the break keeps later matches from overriding it.
             for (int i = 0; i < CityAdapter.test_area.length; i++)
             {
-                String destStr = ((TextView) v).getText().toString() + "";
+                String destStr = ((TextView) v).getText().toString();
                 String srcStr = CityAdapter.test_area[i];
                 if (srcStr.contains(destStr))
                 {

@@ -136,8 +136,7 @@ public class SelectStoreActivity extends BaseActivity {
 				.entrySet(), new BaseParser<StoreResult>() {
 			@Override
 			public StoreResult parseObject(String data) {
-				StoreResult object = JSON.parseObject(data, StoreResult.class);
-				return object;
+				return JSON.parseObject(data, StoreResult.class);
 			}
 		}, new HttpConnectionUtils.JsonRequestCallBack<StoreResult>() {
 			@Override

@@ -89,8 +89,7 @@ public class SplashActivity extends Activity {
 				params.entrySet(), new BaseParser<VersionResult>() {
 					@Override
 					public VersionResult parseObject(String data) {
-						VersionResult object = JSON.parseObject(data, VersionResult.class);
-						return object;
+						return JSON.parseObject(data, VersionResult.class);
 					}
 				}, new HttpConnectionUtils.JsonRequestCallBack<VersionResult>() {
 					@Override
@@ -101,7 +100,7 @@ public class SplashActivity extends Activity {
 							// State 0 is a forced update with no way to skip it. State 1 can be
 							// postponed. Any other state goes straight home.
 							if (object.getData().getState() == 0) {
-								new AlertDialog.Builder(SplashActivity.this.activity)
+								new AlertDialog.Builder(activity)
 										.setCancelable(false)//点击框外不消失
 										.setTitle("版本更新")
 										.setMessage(object.getData().getChange())
@@ -115,7 +114,7 @@ public class SplashActivity extends Activity {
 													}
 												}).show();
 							} else if (object.getData().getState() == 1) {
-								new AlertDialog.Builder(SplashActivity.this.activity)
+								new AlertDialog.Builder(activity)
 										.setCancelable(false)//点击框外不消失
 										.setTitle("版本更新")
 										.setMessage(object.getData().getChange())

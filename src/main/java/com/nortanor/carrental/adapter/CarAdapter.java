@@ -45,7 +45,7 @@ public class CarAdapter extends BasicAdapter<CarBean> {
 			convertView = View.inflate(context, R.layout.item_selectcar_vehicle, null);
 		}
 		holder = getHolder(convertView);
-		final CarBean car = (CarBean) lists.get(position);
+		final CarBean car = lists.get(position);
 		// If the image fails to load, the row shows R.drawable.vehicle instead.
 		imageloader.display(holder.vehicle_image, car.getCltp(),
 				new BitmapLoadCallBack<ImageView>() {
@@ -67,7 +67,7 @@ public class CarAdapter extends BasicAdapter<CarBean> {
 		// This text is built the same way as vehicle_info at 71, e.g. "X | 乘坐5人" when getZkrs() is
 		// 5. Keep the two in step.
 		holder.vehicle_info.setText(car.getPl()+" | 乘坐"+car.getZkrs()+"人");
-		holder.vehicle_price.setText(""+DecimalUtils.DecimalFormat(car.getBzPrice()));
+		holder.vehicle_price.setText(DecimalUtils.DecimalFormat(car.getBzPrice()));
 		// The listener is set again on every bind, so the captured car always matches this
 		// position even when the view is reused.
 		convertView.setOnClickListener(new View.OnClickListener() {

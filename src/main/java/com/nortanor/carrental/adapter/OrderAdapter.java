@@ -45,7 +45,7 @@ public class OrderAdapter extends BasicAdapter<OrderInfo> {
 			convertView = View.inflate(context, R.layout.snippet_order2, null);
 		}
 		holder = getHolder(convertView);
-		final OrderInfo order = (OrderInfo) lists.get(position);
+		final OrderInfo order = lists.get(position);
 		imageloader.display(holder.vehicle_image, order.getImg(),
 				new BitmapLoadCallBack<ImageView>() {
 
@@ -83,7 +83,7 @@ public class OrderAdapter extends BasicAdapter<OrderInfo> {
 			holder.order_order_state.setTextColor(Color.parseColor("#2092eb"));
 			holder.order_order_state.setText("已完成");
 		}
-		holder.order_amount.setText(DecimalUtils.DecimalFormat(order.getPrice())+"");
+		holder.order_amount.setText(DecimalUtils.DecimalFormat(order.getPrice()));
 		holder.order_orderid.setText(order.getOrderNo());
 		// "1" means the car is delivered: the row shows the delivery address getScdz(). Any other
 		// value, including null, shows the pickup store getQcmd().

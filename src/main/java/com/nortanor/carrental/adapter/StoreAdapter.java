@@ -140,11 +140,11 @@ public class StoreAdapter extends BaseExpandableListAdapter {
 			// Distances below 1000 show as metres, e.g. 350 shows "350m". Zero or negative
 			// distances hide the field.
 			if(storeitem.getDistance()>0&&storeitem.getDistance()<1000){
-				childViewHolder.store_distance.setText(new StringBuilder().append(storeitem.getDistance()).append("m").toString());
+				childViewHolder.store_distance.setText(storeitem.getDistance() + "m");
 			}else if(storeitem.getDistance()>=1000){
 				// 1000 and above is divided by 1000 and shown in km, e.g. 1500 becomes 1.5f before
 				// formatting.
-				childViewHolder.store_distance.setText(new StringBuilder().append(DecimalUtils.DecimalFormat(storeitem.getDistance()/1000f)).append("km").toString());
+				childViewHolder.store_distance.setText(DecimalUtils.DecimalFormat(storeitem.getDistance()/1000f) + "km");
 			}else{
 				childViewHolder.store_distance.setVisibility(View.GONE);
 			}
@@ -155,7 +155,7 @@ public class StoreAdapter extends BaseExpandableListAdapter {
 					// The result uses code 200 and carries storeid as a decimal string plus the
 					// store name under "store".
 					Intent data = new Intent();
-					data.putExtra("storeid", new StringBuilder().append(storeitem.getId()).toString());
+					data.putExtra("storeid", String.valueOf(storeitem.getId()));
 					data.putExtra("store", storeitem.getName());
 					((Activity) context).setResult(200, data);
 					((BaseActivity) context).finishActivity();
