@@ -122,7 +122,7 @@ public class SelfDrivingFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// The static order is replaced on each start so values from an earlier visit do not carry
-		// over. Being static, it is reachable through the class rather than through this instance.
+		// over.
 		orderInfo = new OrderItem();
 		loaddata();
 	}

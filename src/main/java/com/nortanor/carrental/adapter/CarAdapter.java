@@ -64,8 +64,8 @@ public class CarAdapter extends BasicAdapter<CarBean> {
 					}
 				});
 		holder.vehicle_name.setText(car.getCarTypeName());
-		// This text is built the same way as vehicle_info at 71, e.g. "X | 乘坐5人" when getZkrs() is
-		// 5. Keep the two in step.
+		// This text is built the same way as orderInfo.vehicle_info below, e.g. "X | 乘坐5人" when
+		// getZkrs() is 5. Keep the two in step.
 		holder.vehicle_info.setText(car.getPl()+" | 乘坐"+car.getZkrs()+"人");
 		holder.vehicle_price.setText(DecimalUtils.DecimalFormat(car.getBzPrice()));
 		// The listener is set again on every bind, so the captured car always matches this
