@@ -182,7 +182,7 @@ public class MineSetEditTel2Activity extends BaseActivity {
             public void onClick(View v) {
                 String phoneNumber=tel_et.getText().toString().trim();
                 String verification = verificationCode_et.getText().toString().trim();
-                register(phoneNumber,verification);
+                updatePhone(phoneNumber,verification);
             }
         });
     }
@@ -240,7 +240,7 @@ public class MineSetEditTel2Activity extends BaseActivity {
      * @param phoneNumber 新的手机号码
      * @param verify 手机号码验证码
      */
-    private void register(final String phoneNumber,String verify) {
+    private void updatePhone(final String phoneNumber,String verify) {
         if(TextUtils.isEmpty(verifyphone)){
             Toast.makeText(activity,"验证码错误",Toast.LENGTH_SHORT).show();
             return;

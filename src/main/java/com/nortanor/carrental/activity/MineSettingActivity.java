@@ -242,8 +242,8 @@ public class MineSettingActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == IMAGE_CAPTURE && resultCode == Activity.RESULT_OK){	//照相
-			File file2 = new File(photoFullName);
-			startImageCrop(Uri.fromFile(file2));	
+			File file = new File(photoFullName);
+			startImageCrop(Uri.fromFile(file));	
 		}
 		if (requestCode == IMAGE_CROP) {	//图片选择
 			if (data == null) {
@@ -289,15 +289,15 @@ public class MineSettingActivity extends BaseActivity {
 	}
 	
 	private void startImageCrop(Uri uri) {
-		Intent intent3 = new Intent("com.android.camera.action.CROP"); 
-		intent3.setDataAndType(uri, "image/*");
-		intent3.putExtra("crop", "true");
-		intent3.putExtra("aspectX", 1);
-		intent3.putExtra("aspectY", 1);
-		intent3.putExtra("outputX", 180);
-		intent3.putExtra("outputY", 180);
-		intent3.putExtra("return-data", true);
-		startActivityForResult(intent3, IMAGE_RESULT);
+		Intent intent = new Intent("com.android.camera.action.CROP"); 
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", "true");
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", 180);
+		intent.putExtra("outputY", 180);
+		intent.putExtra("return-data", true);
+		startActivityForResult(intent, IMAGE_RESULT);
 	}
 	
 	public static boolean saveBitmap(Bitmap bitmap,String filefullname){

@@ -151,7 +151,7 @@ public class MyOrderFragment extends Fragment {
 							int res = Integer.parseInt(object.getRet());
 							if (res == 0) {
 								List<OrderInfo> info = object.getData().getMap().getListInfo();
-								List<OrderType> type = object.getData().getMap().getListNum();
+								List<OrderType> typeCounts = object.getData().getMap().getListNum();
 
 								if (info.isEmpty()) {
 									empty.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class MyOrderFragment extends Fragment {
 								order_listview.setAdapter(adapter);
 
 								int unpay = 0, rental = 0, finished = 0, canceled = 0;
-								for (OrderType subtype : type) {
+								for (OrderType subtype : typeCounts) {
 									switch (subtype.getType()) {
 									case -1:
 										unpay = unpay + subtype.getNum();

@@ -116,7 +116,7 @@ public class SelectCarActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                showMenu1();
+                showPriceMenu();
                 // The tab whose menu is open is drawn in the highlight colour; hideMenu returns
                 // all three to grey.
                 menu_price.setTextColor(Color.parseColor("#eeb71f"));
@@ -129,7 +129,7 @@ public class SelectCarActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                showMenu2();
+                showTypeMenu();
                 menu_price.setTextColor(Color.parseColor("#333333"));
                 menu_type.setTextColor(Color.parseColor("#eeb71f"));
                 menu_brand.setTextColor(Color.parseColor("#333333"));
@@ -140,7 +140,7 @@ public class SelectCarActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                showMenu3();
+                showBrandMenu();
                 menu_price.setTextColor(Color.parseColor("#333333"));
                 menu_type.setTextColor(Color.parseColor("#333333"));
                 menu_brand.setTextColor(Color.parseColor("#eeb71f"));
@@ -331,9 +331,9 @@ public class SelectCarActivity extends BaseActivity
      * Pass 0 whenever a filter changes. Page 0 replaces the list and the adapter; any other page
      * is appended to the current list.
      */
-    private void queryCar(final int curpage)
+    private void queryCar(final int page)
     {
-        curPage = curpage;
+        curPage = page;
         String low = price_codes[price_code][0];
         String max = price_codes[price_code][1];
         Map<String, String> params = new HashMap<String, String>();
@@ -349,7 +349,7 @@ public class SelectCarActivity extends BaseActivity
         params.put("carType", type_code);
         params.put("carBrand", brand_code);
         params.put("pageSize", "20");
-        params.put("curPage", curpage + "");
+        params.put("curPage", page + "");
         http.getJsonData(HttpConnectionUtils.HttpUtilsMethod.Post,
                 Constant.server() + "/car-api//car/queryCarListByMdOrTime", params.entrySet(),
                 new BaseParser<CarResult>()
@@ -372,7 +372,7 @@ public class SelectCarActivity extends BaseActivity
                 int res = Integer.parseInt(object.getRet());
                 if (res == 0)
                 {
-                    if (curpage == 0 || adapter == null)
+                    if (page == 0 || adapter == null)
                     {
                         // Page 0 (or the first page to load at all) gets a new adapter around the
                         // new list. Later pages add to that same list object, so lists must stay
@@ -387,7 +387,7 @@ public class SelectCarActivity extends BaseActivity
                         adapter.notifyDataSetChanged();
                     }
                 }
-                else if (curpage > 0 && curPage == curpage)
+                else if (page > 0 && curPage == page)
                 {
                     curPage--;
                 }
@@ -398,7 +398,7 @@ public class SelectCarActivity extends BaseActivity
             {
                 Log.d("httpConnectionErr", "errorinfo:" + errorinfo);
                 pull_to_refresh_listview.onRefreshComplete();
-                if (curpage > 0 && curPage == curpage)
+                if (page > 0 && curPage == page)
                 {
                     curPage--;
                 }
@@ -426,7 +426,7 @@ public class SelectCarActivity extends BaseActivity
      * Price menu: single choice, applied at once. The rows are rebuilt on every open, and the one
      * matching price_code is highlighted.
      */
-    private void showMenu1()
+    private void showPriceMenu()
     {
         menuitem_listview.removeAllViews();
         menuitem_bg.setVisibility(View.VISIBLE);
@@ -434,11 +434,11 @@ public class SelectCarActivity extends BaseActivity
         for (int i = 0; i < price.length; i++)
         {
             View convertview = LayoutInflater.from(activity).inflate(R.layout.item_selectcar_menu, null);
-            TextView unlimited = (TextView) convertview.findViewById(R.id.menuitem_text);
-            unlimited.setText(price[i]);
+            TextView text = (TextView) convertview.findViewById(R.id.menuitem_text);
+            text.setText(price[i]);
             if (i == price_code)
             {
-                unlimited.setTextColor(Color.parseColor("#eeb71f"));
+                text.setTextColor(Color.parseColor("#eeb71f"));
             }
 
             final int position = i;
@@ -462,7 +462,7 @@ public class SelectCarActivity extends BaseActivity
      * Type menu: multiple choice. The first row clears every check and queries at once. The other
      * rows only toggle, and the choice takes effect when the dimmed area is tapped.
      */
-    private void showMenu2()
+    private void showTypeMenu()
     {
         menuitem_listview.removeAllViews();
         menuitem_bg.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class SelectCarActivity extends BaseActivity
     /**
      * Brand menu, with the same rules as the type menu, working on brand and brand_code.
      */
-    private void showMenu3()
+    private void showBrandMenu()
     {
         menuitem_listview.removeAllViews();
         menuitem_bg.setVisibility(View.VISIBLE);
